@@ -3,8 +3,11 @@ package de.selviza.zirkeltakt
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
@@ -41,8 +44,17 @@ import de.selviza.zirkeltakt.ui.HistoryScreen
 import de.selviza.zirkeltakt.ui.InfoScreen
 import de.selviza.zirkeltakt.ui.LocalPalette
 import de.selviza.zirkeltakt.ui.SettingsScreen
+import de.selviza.zirkeltakt.ui.TaktTheme
 import de.selviza.zirkeltakt.ui.TimerScreen
 import de.selviza.zirkeltakt.ui.WorkoutListScreen
+
+/** The app's only activity: the whole UI is [App] in [TaktTheme]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { TaktTheme { App(Repository.get(this)) } }
+    }
+}
 
 /**
  * Screen precedence: a visible running timer wins, then Edit, then Info, then the three tabbed

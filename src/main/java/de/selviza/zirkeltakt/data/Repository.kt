@@ -157,7 +157,7 @@ class Repository private constructor(context: Context) {
                 Workout(id = "seed-r2", name = seedRound(en, 2, 45), exercises = seedMainRound(main, 45), rest = 15, announce = true),
                 Workout(id = "seed-r3", name = seedRound(en, 3, 60), exercises = seedMainRound(main, 60), rest = 15, announce = true),
                 Workout(
-                    id = "seed-tabata", name = if (en) "Classic Tabata" else "Tabata klassisch", prep = 10, rest = 10,
+                    id = "seed-tabata", name = if (en) "Classic Tabata" else "Tabata klassisch", prepare = 10, rest = 10,
                     exercises = (0 until 8).map { Exercise((if (en) "Exercise " else "Übung ") + (it + 1), 20) },
                     announce = true,
                 ),

@@ -18,4 +18,5 @@ data class Workout(
     val cooldown: Int = 0,
     val skipLastRest: Boolean = false,
     val parts: List<String> = emptyList(),
+    val announce: Boolean = false,
 )

@@ -89,7 +89,7 @@ fun Timeline(intervals: List<Interval>, modifier: Modifier = Modifier, height: D
         intervals.forEach { iv ->
             Box(
                 Modifier
-                    .weight(iv.seconds.coerceAtLeast(0.5f))
+                    .weight(iv.seconds.toFloat().coerceAtLeast(0.5f))
                     .fillMaxHeight()
                     .background(PhaseColors.of(iv.phase)),
             )
@@ -218,7 +218,7 @@ fun Stepper(value: Int, isTime: Boolean, range: IntRange, label: String, onChang
                 fontSize = 19.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                fontFamily = numFont,
+                fontFamily = NumFont,
             )
         }
         RepeatIconButton(Icons.Rounded.Add, t.stepperIncrease(label), enabled = value < range.last, onStep = stepUp)
@@ -246,15 +246,15 @@ fun Stepper(value: Int, isTime: Boolean, range: IntRange, label: String, onChang
                     isError = !ok,
                     supportingText = {
                         Text(
-                            if (isTime) t.stepperHintTime(formatTime(range.first), formatTime(range.last))
-                            else t.stepperHintNumber(range.first, range.last),
+                            if (isTime) t.stepHintTime(formatTime(range.first), formatTime(range.last))
+                            else t.stepHintNum(range.first, range.last),
                         )
                     },
                     keyboardOptions = KeyboardOptions(keyboardType = if (isTime) KeyboardType.Text else KeyboardType.Number),
                 )
             },
-            confirmButton = { TextButton(onClick = confirm, enabled = ok) { Text(t.stepperConfirm) } },
-            dismissButton = { TextButton(onClick = cancel) { Text(t.stepperCancel) } },
+            confirmButton = { TextButton(onClick = confirm, enabled = ok) { Text(t.apply) } },
+            dismissButton = { TextButton(onClick = cancel) { Text(t.cancel) } },
         )
     }
 }

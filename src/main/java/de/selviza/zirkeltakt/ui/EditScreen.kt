@@ -67,13 +67,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import de.selviza.zirkeltakt.data.Repository
-import de.selviza.zirkeltakt.i18n.localTxt
+import de.selviza.zirkeltakt.i18n.LocalTxt
+import de.selviza.zirkeltakt.i18n.Txt
 import de.selviza.zirkeltakt.model.AppData
 import de.selviza.zirkeltakt.model.Exercise
+import de.selviza.zirkeltakt.model.Interval
 import de.selviza.zirkeltakt.model.Intervals
 import de.selviza.zirkeltakt.model.Kind
 import de.selviza.zirkeltakt.model.Limits
+import de.selviza.zirkeltakt.model.Phase
 import de.selviza.zirkeltakt.model.Workout
+import de.selviza.zirkeltakt.model.formatTime
 import de.selviza.zirkeltakt.model.parseTime
 
 /**
@@ -85,14 +89,14 @@ import de.selviza.zirkeltakt.model.parseTime
 fun EditScreen(
     repo: Repository,
     data: AppData,
-    id: String,
-    fresh: Boolean,
+    workoutId: String,
+    isNew: Boolean,
     onBack: () -> Unit,
     onStart: (id: String) -> Unit,
 ) {
-    val p = localPalette.current
-    val t = localTxt.current
-    val w = data.workouts.find { it.id == id }
+    val p = LocalPalette.current
+    val t = LocalTxt.current
+    val w = data.workouts.find { it.id == workoutId }
     if (w == null) {
         // Deleted or not found: go back instead of showing an empty screen.
         LaunchedEffect(Unit) { onBack() }
@@ -121,7 +125,7 @@ fun EditScreen(
                     IconButton(onClick = onBack) {
                         Icon(
                             Icons.AutoMirrored.Rounded.ArrowBack,
-                            contentDescription = t.backToList,
+                            contentDescription = t.back,
                         )
                     }
                 },
@@ -149,7 +153,7 @@ fun EditScreen(
                     enabled = ivs.isNotEmpty(),
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                     shape = RoundedCornerShape(28.dp),
-                ) { Text(t.startWorkout, fontSize = 17.sp, fontWeight = FontWeight.Bold) }
+                ) { Text(t.start, fontSize = 17.sp, fontWeight = FontWeight.Bold) }
             }
         },
         containerColor = p.bg,
@@ -162,7 +166,7 @@ fun EditScreen(
             ),
         ) {
             // Name field.
-            item { NameField(w.name, fresh) { v -> set { it.copy(name = v) } } }
+            item { NameField(w.name, isNew) { v -> set { it.copy(name = v) } } }
 
             // Interval preview.
             item { editScreenIntervals(ivs, p, t) }
@@ -192,8 +196,8 @@ fun EditScreen(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun NameField(name: String, fresh: Boolean, onChange: (String) -> Unit) {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     // Initialised only once, because remember has no key, so later changes to name do not reset
     // the field. A fresh workout gets its whole name selected so that typing replaces it: a name
     // of 9 characters gives the selection 0..9. Otherwise the cursor sits at the end.
@@ -222,15 +226,9 @@ private fun NameField(name: String, fresh: Boolean, onChange: (String) -> Unit) 
  * then rounds and rest.
  */
 private fun LazyListScope.singleFields(w: Workout, set: ((Workout) -> Workout) -> Unit) {
-    // Replaces the exercise at [i] with its updated copy.
-    fun setEx(i: Int, f: (Exercise) -> Exercise) {
-        // Only the element at index i is rebuilt; every other exercise keeps its instance.
-        set { cur -> cur.copy(exercises = cur.exercises.mapIndexed { ix, x -> if (ix == i) f(x) else x }) }
-    }
-
     // ---- Group: exercises ----
     item {
-        val t = localTxt.current
+        val t = LocalTxt.current
         Row(Modifier.fillMaxWidth().padding(start = 32.dp, top = 8.dp, end = 12.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             GroupHeaderInline(t.grpExercises)
             Spacer(Modifier.weight(1f))
@@ -239,56 +237,65 @@ private fun LazyListScope.singleFields(w: Workout, set: ((Workout) -> Workout) -
         }
     }
     item {
-        val t = localTxt.current
+        val t = LocalTxt.current
         SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 12.dp)) {
-            w.exercises.forEachIndexed { i, ex ->
-                // A thin divider between adjacent exercises.
-                if (i > 0) HorizontalDivider(Modifier.padding(start = 76.dp, end = 16.dp))
-                ExerciseRow(
-                    index = i, ex = ex, count = w.exercises.size,
-                    onName = { v -> setEx(i) { it.copy(name = v) } },
-                    onWork = { v -> setEx(i) { it.copy(work = v) } },
-                    onUp = { set { cur -> if (i > 0) cur.copy(exercises = cur.exercises.toMutableList().also { java.util.Collections.swap(it, i, i - 1) }) else cur } },
-                    onDown = { set { cur -> if (i < cur.exercises.size - 1) cur.copy(exercises = cur.exercises.toMutableList().also { java.util.Collections.swap(it, i, i + 1) }) else cur } },
-                    onDelete = { set { cur -> if (cur.exercises.size > 1) cur.copy(exercises = cur.exercises.toMutableList().also { it.removeAt(i) }) else cur } },
-                )
-            }
-            HorizontalDivider(Modifier.padding(horizontal = 16.dp))
-            OutlinedButton(
-                onClick = { set { cur -> cur.copy(exercises = cur.exercises + Exercise(name = "", work = cur.exercises.lastOrNull()?.work ?: Limits.WORK.first)) } },
-                Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
-                shape = RoundedCornerShape(18.dp),
-            ) {
-                Icon(Icons.Rounded.Add, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text(t.addExercise)
-            }
+            with(ExerciseListContent(w, t, set)) { invoke() }
         }
     }
 
-    // ---- Group: rounds ----
+    // ---- Group: flow ----
     item {
         Row(Modifier.fillMaxWidth().padding(start = 32.dp, top = 8.dp, end = 12.dp, bottom = 4.dp)) {
-            GroupHeaderInline(localTxt.current.grpRounds)
+            GroupHeaderInline(LocalTxt.current.grpFlow)
         }
     }
     item {
-        val t = localTxt.current
+        val t = LocalTxt.current
         SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
-            // Repeats is a plain count, not a time.
-            Stepper(w.repeats, false, Limits.REPEATS, t.repeats, { v -> set { it.copy(repeats = v) } })
+            with(SingleFieldsContent(t, w, set)) { invoke() }
+            LineDivider()
+            with(SkipLastField(t, w, set)) { invoke() }
         }
     }
-    item {
-        val t = localTxt.current
-        SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
-            Stepper(w.between, true, Limits.BETWEEN, t.breakTime) { v -> set { it.copy(between = v) } }
-        }
-    }
+}
 
+/** Replaces the exercise at [i] with its updated copy. */
+internal fun setEx(set: ((Workout) -> Workout) -> Unit, i: Int, f: (Exercise) -> Exercise) {
+    // Only the element at index i is rebuilt; every other exercise keeps its instance.
+    set { cur -> cur.copy(exercises = cur.exercises.mapIndexed { ix, x -> if (ix == i) f(x) else x }) }
+}
+
+/** Label of the add-exercise button. */
+@Composable
+internal fun ExerciseButtonLabel(txt: Txt) {
+    Icon(Icons.Rounded.Add, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text(txt.addExercise)
+}
+
+/** The rest stepper of the flow card. */
+@Composable
+internal fun RestField(workout: Workout, txt: Txt, update: ((Workout) -> Workout) -> Unit) {
+    RestStepperContent(workout, txt, update)()
+}
+
+/** Interval preview: the plan's timeline with its total time. */
+@Composable
+private fun editScreenIntervals(ivs: List<Interval>, p: Palette, t: Txt) {
+    val work = ivs.count { it.phase == Phase.WORK }
+    SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(formatTime(Intervals.total(ivs)), color = p.fg, fontSize = 28.sp, fontWeight = FontWeight.SemiBold, fontFamily = NumFont)
+                Spacer(Modifier.weight(1f))
+                Text(if (work == 1) t.oneExercise else t.exercisesN(work), color = p.fg2, fontSize = 14.sp)
+            }
+            Timeline(ivs)
+        }
+    }
 }
 
 @Composable
 private fun GroupHeaderInline(text: String) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     // Headers are always shown uppercased, whatever the case of the translated text.
     Text(text.uppercase(), color = p.fg3, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.6.sp)
 }
@@ -297,7 +304,7 @@ private fun GroupHeaderInline(text: String) {
 @Composable
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 private fun BulkTimeButton(onPick: (Int) -> Unit) {
-    val t = localTxt.current
+    val t = LocalTxt.current
     var open by remember { mutableStateOf(false) }
     TextButton(onClick = { open = true }) {
         Icon(Icons.Rounded.Timer, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(4.dp)); Text(t.bulkAll)
@@ -314,7 +321,7 @@ private fun BulkTimeButton(onPick: (Int) -> Unit) {
             title = { Text(t.bulkTitle) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text(t.bulkBody, color = localPalette.current.fg2, fontSize = 14.sp)
+                    Text(t.bulkBody, color = LocalPalette.current.fg2, fontSize = 14.sp)
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // Quick picks; a tap applies the time and closes the dialog.
                         listOf("0:07" to 7, "0:25" to 25, "0:30" to 30, "0:45" to 45, "1:00" to 60, "1:30" to 90).forEach { (label, secs) ->
@@ -322,18 +329,18 @@ private fun BulkTimeButton(onPick: (Int) -> Unit) {
                         }
                     }
                     // Custom duration.
-                    OutlinedTextField(value = text, onValueChange = { text = it }, placeholder = { Text(t.bulkFieldLabel) }, singleLine = true,
+                    OutlinedTextField(value = text, onValueChange = { text = it }, placeholder = { Text(t.bulkCustomPlaceholder) }, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), isError = text.isNotBlank() && !ok)
                 }
             },
-            confirmButton = { TextButton(enabled = ok, onClick = { if (v != null) onPick(v); open = false }) { Text(t.bulkApply) } },
+            confirmButton = { TextButton(enabled = ok, onClick = { if (v != null) onPick(v); open = false }) { Text(t.apply) } },
             dismissButton = { TextButton(onClick = { open = false }) { Text(t.cancel) } },
         )
     }
 }
 
 @Composable
-private fun ExerciseRow(
+internal fun ExerciseRow(
     index: Int,
     ex: Exercise,
     count: Int,
@@ -343,8 +350,8 @@ private fun ExerciseRow(
     onDown: () -> Unit,
     onDelete: () -> Unit,
 ) {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     var menu by remember { mutableStateOf(false) }
     // Two rows: the name and overflow menu on top, the exercise's own work time below.
     Column(
@@ -354,7 +361,7 @@ private fun ExerciseRow(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Positions are shown 1-based.
-            Text((index + 1).toString(), modifier = Modifier.width(24.dp), color = p.fg3, fontWeight = FontWeight.SemiBold, fontFamily = numFont)
+            Text((index + 1).toString(), modifier = Modifier.width(24.dp), color = p.fg3, fontWeight = FontWeight.SemiBold, fontFamily = NumFont)
             // The local text is seeded from ex.name once and then drives the field. Edits reach
             // the workout only through onName.
             var text by remember { mutableStateOf(ex.name) }
@@ -372,11 +379,11 @@ private fun ExerciseRow(
             Box {
                 IconButton(onClick = { menu = true }) { Icon(Icons.Rounded.MoreVert, null, tint = p.fg2) }
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-                    DropdownMenuItem(text = { Text(t.exerciseMenuUp) }, leadingIcon = { Icon(Icons.Rounded.KeyboardArrowUp, null) },
+                    DropdownMenuItem(text = { Text(t.menuUp) }, leadingIcon = { Icon(Icons.Rounded.KeyboardArrowUp, null) },
                         enabled = index > 0, onClick = { menu = false; onUp() })
-                    DropdownMenuItem(text = { Text(t.exerciseMenuDown) }, leadingIcon = { Icon(Icons.Rounded.KeyboardArrowDown, null) },
+                    DropdownMenuItem(text = { Text(t.menuDown) }, leadingIcon = { Icon(Icons.Rounded.KeyboardArrowDown, null) },
                         enabled = index < count - 1, onClick = { menu = false; onDown() })
-                    DropdownMenuItem(text = { Text(t.exerciseMenuDelete) }, leadingIcon = { Icon(Icons.Rounded.Delete, null) },
+                    DropdownMenuItem(text = { Text(t.remove) }, leadingIcon = { Icon(Icons.Rounded.Delete, null) },
                         onClick = { menu = false; onDelete() })
                 }
             }
@@ -408,31 +415,32 @@ private fun LazyListScope.comboFields(w: Workout, data: AppData, set: ((Workout)
 
     item {
         Row(Modifier.fillMaxWidth().padding(start = 32.dp, top = 8.dp, end = 12.dp, bottom = 4.dp)) {
-            GroupHeaderInline(localTxt.current.grpWorkouts)
+            GroupHeaderInline(LocalTxt.current.grpOrder)
         }
     }
 
     item {
-        val p = localPalette.current
-        val t = localTxt.current
+        val p = LocalPalette.current
+        val t = LocalTxt.current
         // The add menu's open state belongs to this list item.
         var menu by remember { mutableStateOf(false) }
         SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
-            w.sequence.forEachIndexed { i, subId ->
+            if (w.parts.isEmpty()) Text(t.noPartsYet, Modifier.padding(18.dp), color = p.fg2)
+            w.parts.forEachIndexed { i, subId ->
                 Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text((i + 1).toString(), modifier = Modifier.width(24.dp), color = p.fg3, fontWeight = FontWeight.SemiBold, fontFamily = numFont)
+                    Text((i + 1).toString(), modifier = Modifier.width(24.dp), color = p.fg3, fontWeight = FontWeight.SemiBold, fontFamily = NumFont)
                     // An id that no longer resolves to a workout is shown as the raw id.
                     Text(lookup(subId)?.name ?: subId, modifier = Modifier.weight(1f), fontWeight = FontWeight.Medium)
                     // These lambdas swap without their own bounds check and rely on the enabled
-                    // flags computed from w.sequence at composition.
-                    IconButton(enabled = i > 0, onClick = { set { cur -> cur.copy(sequence = cur.sequence.toMutableList().also { java.util.Collections.swap(it, i, i - 1) }) } }) {
+                    // flags computed from w.parts at composition.
+                    IconButton(enabled = i > 0, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { java.util.Collections.swap(it, i, i - 1) }) } }) {
                         Icon(Icons.Rounded.KeyboardArrowUp, null)
                     }
-                    IconButton(enabled = i < w.sequence.size - 1, onClick = { set { cur -> cur.copy(sequence = cur.sequence.toMutableList().also { java.util.Collections.swap(it, i, i + 1) }) } }) {
+                    IconButton(enabled = i < w.parts.size - 1, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { java.util.Collections.swap(it, i, i + 1) }) } }) {
                         Icon(Icons.Rounded.KeyboardArrowDown, null)
                     }
                     // Unlike exercises, the sequence has no minimum length and can be emptied.
-                    IconButton(onClick = { set { cur -> cur.copy(sequence = cur.sequence.toMutableList().also { it.removeAt(i) }) } }) {
+                    IconButton(onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { it.removeAt(i) }) } }) {
                         Icon(Icons.Rounded.Delete, null, tint = p.fg2)
                     }
                 }
@@ -440,11 +448,11 @@ private fun LazyListScope.comboFields(w: Workout, data: AppData, set: ((Workout)
             Box {
                 // Adding is disabled when no single workout exists, since the menu would be empty.
                 TextButton(onClick = { menu = true }, enabled = singles.isNotEmpty()) {
-                    Icon(Icons.Rounded.Add, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text(t.addSub)
+                    Icon(Icons.Rounded.Add, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text(t.addWorkout)
                 }
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                     singles.forEach { s ->
-                        DropdownMenuItem(text = { Text(s.name) }, onClick = { menu = false; set { cur -> cur.copy(sequence = cur.sequence + s.id) } })
+                        DropdownMenuItem(text = { Text(s.name) }, onClick = { menu = false; set { cur -> cur.copy(parts = cur.parts + s.id) } })
                     }
                 }
             }

@@ -15,7 +15,7 @@ import de.selviza.zirkeltakt.model.Exercise
 import de.selviza.zirkeltakt.model.Workout
 
 // Exercise list card content of `singleFields`.
-private class ExerciseListContent(
+internal class ExerciseListContent(
     val workout: Workout,
     val txt: Txt,
     val set: (((Workout) -> Workout) -> Unit)

@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowBackIosNew
+import androidx.compose.material.icons.automirrored.rounded.ArrowBackIos
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import de.selviza.zirkeltakt.i18n.CHANGELOG
-import de.selviza.zirkeltakt.i18n.localTxt
+import de.selviza.zirkeltakt.i18n.LocalTxt
 
 /**
  * Detail/info screen for About, Help, What's new or Privacy. [kind] picks the
@@ -35,8 +35,8 @@ import de.selviza.zirkeltakt.i18n.localTxt
  */
 @Composable
 fun InfoScreen(kind: InfoKind, onBack: () -> Unit) {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     val title = when (kind) {
         InfoKind.ABOUT -> t.infoAbout
         InfoKind.HELP -> t.infoHelp
@@ -51,16 +51,16 @@ fun InfoScreen(kind: InfoKind, onBack: () -> Unit) {
         topBar = {
             CenterAlignedTopAppBar(
                 title = {
-                    Text(title, color = localPalette.current.fg, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                    Text(title, color = LocalPalette.current.fg, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         // The auto-mirrored icon flips in right-to-left layouts, and t.back gives
                         // screen readers a label.
                         Icon(
-                            Icons.AutoMirrored.Rounded.ArrowBackIosNew,
+                            Icons.AutoMirrored.Rounded.ArrowBackIos,
                             contentDescription = t.back,
-                            tint = localPalette.current.fg,
+                            tint = LocalPalette.current.fg,
                         )
                     }
                 },
@@ -93,8 +93,8 @@ fun InfoScreen(kind: InfoKind, onBack: () -> Unit) {
 
 @Composable
 private fun AboutBody() {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -138,7 +138,7 @@ private fun AboutBody() {
 
 @Composable
 private fun InfoRow(label: String, value: String) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -150,15 +150,15 @@ private fun InfoRow(label: String, value: String) {
         Text(label, modifier = Modifier.weight(1f), color = p.fg, fontWeight = FontWeight.Medium)
         // When the value is empty, no value text is placed, and the weighted label fills the row.
         if (value.isNotEmpty()) {
-            Text(value, color = p.fg2, fontFamily = numFont)
+            Text(value, color = p.fg2, fontFamily = NumFont)
         }
     }
 }
 
 @Composable
 private fun HelpBody() {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -185,8 +185,8 @@ private fun HelpBody() {
 
 @Composable
 private fun WhatsNewBody() {
-    val p = localPalette.current
-    val t = localTxt.current
+    val p = LocalPalette.current
+    val t = LocalTxt.current
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -209,7 +209,7 @@ private fun WhatsNewBody() {
                             color = p.fg,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = numFont,
+                            fontFamily = NumFont,
                         )
                         // The weighted spacer pushes the date to the end edge of the card.
                         Spacer(Modifier.weight(1f))
@@ -231,7 +231,7 @@ private fun WhatsNewBody() {
 
 @Composable
 private fun TextBlock(text: String) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Text(
         text,
         modifier = Modifier

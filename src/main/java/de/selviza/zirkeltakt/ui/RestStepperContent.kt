@@ -8,7 +8,7 @@ import de.selviza.zirkeltakt.model.Limits
 import de.selviza.zirkeltakt.model.Workout
 
 // Rest stepper content of `singleFields`.
-private class RestStepperContent(
+internal class RestStepperContent(
     val workout: Workout,
     val txt: Txt,
     val set: (((Workout) -> Workout) -> Unit)

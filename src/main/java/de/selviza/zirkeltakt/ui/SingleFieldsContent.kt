@@ -24,7 +24,7 @@ internal class SingleFieldsContent(
     operator fun ColumnScope.invoke() {
         // Edits pass update a transform of the Workout rather than a new instance. Each transform
         // copies only its own field.
-        FieldRow(PhaseColors.rest, phaseIcon(Phase.REST), txt.fRest, txt.fRestSub) { RestField(workout, txt, update) }
+        FieldRow(PhaseColors.Rest, phaseIcon(Phase.REST), txt.fRest, txt.fRestSub) { RestField(workout, txt, update) }
         LineDivider()
         FieldRow(LocalPalette.current.fg3, Icons.Rounded.Repeat, txt.fRounds, txt.fRoundsSub) {
             Stepper(workout.rounds, false, Limits.ROUNDS, txt.fRounds) { v -> update { it.copy(rounds = v) } }
@@ -33,16 +33,16 @@ internal class SingleFieldsContent(
         // The stored restBetweenRounds is left as it is.
         if (workout.rounds > 1) {
             LineDivider()
-            FieldRow(PhaseColors.roundRest, phaseIcon(Phase.ROUND_REST), txt.fRoundRest, txt.fRoundRestSub) {
+            FieldRow(PhaseColors.RoundRest, phaseIcon(Phase.ROUND_REST), txt.fRoundRest, txt.fRoundRestSub) {
                 Stepper(workout.restBetweenRounds, true, Limits.ROUND_REST, txt.fRoundRest) { v -> update { it.copy(restBetweenRounds = v) } }
             }
         }
         LineDivider()
-        FieldRow(PhaseColors.prepare, phaseIcon(Phase.PREPARE), txt.fPrepare, txt.fPrepareSub) {
+        FieldRow(PhaseColors.Prepare, phaseIcon(Phase.PREPARE), txt.fPrepare, txt.fPrepareSub) {
             Stepper(workout.prepare, true, Limits.PREPARE, txt.fPrepare) { v -> update { it.copy(prepare = v) } }
         }
         LineDivider()
-        FieldRow(PhaseColors.cooldown, phaseIcon(Phase.COOLDOWN), txt.fCooldown, txt.fCooldownSub) {
+        FieldRow(PhaseColors.Cooldown, phaseIcon(Phase.COOLDOWN), txt.fCooldown, txt.fCooldownSub) {
             Stepper(workout.cooldown, true, Limits.COOLDOWN, txt.fCooldown) { v -> update { it.copy(cooldown = v) } }
         }
     }
