@@ -3,13 +3,19 @@ package de.selviza.zirkeltakt
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import de.selviza.zirkeltakt.data.Repository
+import de.selviza.zirkeltakt.i18n.Lang
+import de.selviza.zirkeltakt.i18n.Txt
+import de.selviza.zirkeltakt.i18n.txt
 import de.selviza.zirkeltakt.timer.TimerService
 import de.selviza.zirkeltakt.timer.TimerState
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -26,7 +32,7 @@ class TestApp(private val grant: Boolean = true, private val files: (Application
     private var startId = 0
 
     override fun before() {
-        Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        restart()
         @Suppress("UNCHECKED_CAST")
         val state = TimerService::class.java.getDeclaredField("_state").apply { isAccessible = true }
             .get(null) as MutableStateFlow<TimerState?>
@@ -36,6 +42,19 @@ class TestApp(private val grant: Boolean = true, private val files: (Application
     }
 
     val repo: Repository get() = Repository.get(app)
+
+    /** Drops the Repository instance, as a new process would. */
+    fun restart() = Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+    /** Waits for the background write of takt.json to contain [text]. */
+    fun awaitSaved(text: String) {
+        val file = java.io.File(app.filesDir, "takt.json")
+        val until = System.currentTimeMillis() + 5000
+        while (!(file.exists() && file.readText().contains(text))) {
+            check(System.currentTimeMillis() < until) { "takt.json never held $text" }
+            Thread.sleep(10)
+        }
+    }
 
     /** Delivers the intents sent to TimerService, as Android would. */
     fun deliver() {
@@ -50,4 +69,18 @@ class TestApp(private val grant: Boolean = true, private val files: (Application
     fun pass(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     val timer: TimerState? get() = TimerService.state.value
+}
+
+/** A test that runs the app from MainActivity, started by its host after [app] has set up. */
+abstract class AppTest(grant: Boolean = true) {
+    val app = TestApp(grant)
+    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+    val t: Txt get() = txt(Lang.fromSetting(app.repo.data.value.settings.language))
+
+    /** Delivers what the UI sent to TimerService and lets the screen catch up. */
+    fun deliver() {
+        app.deliver()
+        compose.waitForIdle()
+    }
 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -173,7 +174,7 @@ private fun WorkoutCard(
                 Text(formatTime(Intervals.total(ivs)), color = p.fg, fontSize = 20.sp, fontFamily = NumFont,
                     fontWeight = FontWeight.Medium)
                 Box {
-                    IconButton(onClick = { menu = true }) { Icon(Icons.Rounded.MoreVert, null, tint = p.fg2) }
+                    IconButton(onClick = { menu = true }, Modifier.testTag("menu")) { Icon(Icons.Rounded.MoreVert, null, tint = p.fg2) }
                     DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                         DropdownMenuItem(text = { Text(t.menuUp) }, leadingIcon = { Icon(Icons.Rounded.KeyboardArrowUp, null) },
                             onClick = { menu = false; onMove(-1) })
