@@ -6,8 +6,10 @@ import de.selviza.zirkeltakt.data.Repository
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
 class MainActivityTest : AppTest() {
     @Test
     fun startsOnTheSeededListAndTheBottomBarSwitchesScreens() {

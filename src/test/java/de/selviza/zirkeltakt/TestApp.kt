@@ -3,7 +3,13 @@ package de.selviza.zirkeltakt
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import de.selviza.zirkeltakt.data.Repository
 import de.selviza.zirkeltakt.i18n.Lang
@@ -77,6 +83,15 @@ abstract class AppTest(grant: Boolean = true) {
     val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(app).around(compose)
     val t: Txt get() = txt(Lang.fromSetting(app.repo.data.value.settings.language))
+
+    /** The node [m] of the screen's list, scrolled into view. */
+    fun find(m: SemanticsMatcher): SemanticsNodeInteraction {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(m)
+        return compose.onNode(m)
+    }
+
+    /** Taps [m] of the screen's list by its click action: scrolled into view, it may lie under a bar. */
+    fun tap(m: SemanticsMatcher) = find(m).performSemanticsAction(SemanticsActions.OnClick)
 
     /** Delivers what the UI sent to TimerService and lets the screen catch up. */
     fun deliver() {
