@@ -92,7 +92,7 @@ fun WorkoutListScreen(repo: Repository, data: AppData, onStart: (String) -> Unit
             }
             items(data.workouts, key = { it.id }) { w ->
                 WorkoutCard(
-                    w, Intervals.build(w, lookup),
+                    w, Intervals.build(w, lookup, data.settings.leadIn),
                     onEdit = { onEdit(w.id) },
                     onStart = { onStart(w.id) },
                     onMove = { d -> repo.move(w.id, d) },

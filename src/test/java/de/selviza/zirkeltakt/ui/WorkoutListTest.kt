@@ -28,7 +28,7 @@ class WorkoutListTest : AppTest(grant = false) {
     fun cardsShowTheirTotalsAndPlayStartsTheTimerWhenNotificationsAreDenied() {
         val repo = app.repo
         repo.data.value.workouts.forEach { w ->
-            compose.onNodeWithText(formatTime(Intervals.total(Intervals.build(w, repo::workout))), useUnmergedTree = true).assertExists()
+            compose.onNodeWithText(formatTime(Intervals.total(Intervals.build(w, repo::workout, 5))), useUnmergedTree = true).assertExists()
         }
         compose.onNodeWithText(t.sectionsN(4), useUnmergedTree = true).assertExists()
         compose.onAllNodesWithContentDescription(t.start)[5].performClick()
