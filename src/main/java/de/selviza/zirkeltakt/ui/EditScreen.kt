@@ -362,9 +362,10 @@ internal fun ExerciseRow(
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Positions are shown 1-based.
             Text((index + 1).toString(), modifier = Modifier.width(24.dp), color = p.fg3, fontWeight = FontWeight.SemiBold, fontFamily = NumFont)
-            // The local text is seeded from ex.name once and then drives the field. Edits reach
-            // the workout only through onName.
-            var text by remember { mutableStateOf(ex.name) }
+            // The local text is seeded from ex.name and drives the field; edits reach the workout
+            // only through onName. Keyed on the name, so a row that gets another exercise (moved or
+            // removed) shows that one's name.
+            var text by remember(ex.name) { mutableStateOf(ex.name) }
             TextField(
                 value = text, onValueChange = { text = it; onName(it) },
                 textStyle = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.Medium),

@@ -12,10 +12,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import de.selviza.zirkeltakt.AppTest
 import de.selviza.zirkeltakt.model.Workout
@@ -37,6 +39,11 @@ class EditScreenTest : AppTest() {
         compose.onNode(hasSetTextAction() and hasText(shown)).performTextReplacement(value)
     }
 
+    private val unlabelled = hasClickAction() and SemanticsMatcher("no label") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config &&
+            SemanticsProperties.EditableText !in it.config
+    }
+
     private fun step(label: String) = tap(hasContentDescription(label))
 
     @Test
@@ -44,6 +51,10 @@ class EditScreenTest : AppTest() {
         open("seed-tabata")
         compose.onNode(hasSetTextAction() and hasText(tabata().name)).performTextReplacement("Tabata 2")
         assertEquals("Tabata 2", tabata().name)
+        val exercise = compose.onAllNodes(hasSetTextAction())[1]
+        exercise.performTextReplacement("Burpees")
+        exercise.performTextInput("!")
+        assertEquals("Burpees!", tabata().exercises[0].name)
         tap(hasText(t.addExercise))
         assertEquals(9, tabata().exercises.size)
         // Cool-down 0:00: a value out of range can't be applied, one inside can.
@@ -63,6 +74,19 @@ class EditScreenTest : AppTest() {
         compose.onNodeWithText(t.apply).assertIsNotEnabled()
         compose.onNodeWithText("0:45").performClick()
         assertEquals(setOf(45), tabata().exercises.map { it.work }.toSet())
+    }
+
+    @Test
+    fun aMovedExerciseTakesItsNameAlong() {
+        open("seed-tabata")
+        val names = tabata().exercises.map { it.name }
+        // The first unlabelled button is the first exercise's menu.
+        compose.onAllNodes(unlabelled).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(t.menuDown).performClick()
+        assertEquals(listOf(names[1], names[0]), tabata().exercises.take(2).map { it.name })
+        val fields = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.EditableText].text }
+        assertEquals(listOf(names[1], names[0]), fields.drop(1).take(2))
     }
 
     @Test
@@ -89,10 +113,6 @@ class EditScreenTest : AppTest() {
         compose.onNodeWithText(tabata().name).performClick()
         assertEquals("seed-tabata", app.repo.workout("seed-combo")!!.parts.last())
         // The part rows' icon buttons (up, down, remove) carry no label.
-        val unlabelled = hasClickAction() and SemanticsMatcher("no label") {
-            SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config &&
-                SemanticsProperties.EditableText !in it.config
-        }
         compose.onAllNodes(unlabelled).onLast().performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(listOf("seed-warmup", "seed-r1", "seed-r2", "seed-r3"), app.repo.workout("seed-combo")!!.parts)
         compose.onNodeWithText(t.start).performClick()
