@@ -17,3 +17,6 @@ data class TimerState(
     val finished: Boolean,
     val pulse: Int,
 )
+
+/** Whole seconds left in [ms], rounded up: 0:01 shows until the interval ends. */
+fun secondsLeft(ms: Long): Int = ((ms + 999) / 1000).toInt()

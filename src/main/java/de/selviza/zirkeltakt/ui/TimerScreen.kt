@@ -53,6 +53,7 @@ import de.selviza.zirkeltakt.model.Phase
 import de.selviza.zirkeltakt.model.formatTime
 import de.selviza.zirkeltakt.timer.TimerService
 import de.selviza.zirkeltakt.timer.TimerState
+import de.selviza.zirkeltakt.timer.secondsLeft
 
 /**
  * The running session on a full screen in the phase's colour, or the finished screen at the end.
@@ -111,7 +112,7 @@ fun TimerScreen(
         Text(t.phase(iv.phase).uppercase(), color = onColor, fontSize = 20.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
         Text(line, color = soft, fontSize = 16.sp)
         Text(
-            formatTime(((state.remainingMs + 999) / 1000).toInt()),
+            formatTime(secondsLeft(state.remainingMs)),
             color = onColor, fontSize = 96.sp, fontFamily = NumFont, fontWeight = FontWeight.Light,
         )
         if (iv.phase == Phase.WORK) {
