@@ -331,3 +331,13 @@ fun LargeTitle(title: String, subtitle: String?) {
         if (subtitle != null) Text(subtitle, color = p.fg2, fontSize = 15.sp)
     }
 }
+
+/** Centered title and body shown while a list is empty. */
+@Composable
+fun EmptyState(title: String, body: String) {
+    val p = LocalPalette.current
+    Column(Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(title, color = p.fg, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+        Text(body, color = p.fg2, fontSize = 15.sp)
+    }
+}

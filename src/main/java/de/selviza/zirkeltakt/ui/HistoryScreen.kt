@@ -54,12 +54,7 @@ fun HistoryScreen(repo: Repository, data: AppData) {
             }
         }
         if (entries.isEmpty()) {
-            item {
-                Column(Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(t.historyEmptyTitle, color = p.fg, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-                    Text(t.historyEmptyBody, color = p.fg2, fontSize = 15.sp)
-                }
-            }
+            item { EmptyState(t.historyEmptyTitle, t.historyEmptyBody) }
         }
         items(entries) { e ->
             SurfaceCard(Modifier.padding(horizontal = 16.dp, vertical = 5.dp)) {

@@ -83,12 +83,7 @@ fun WorkoutListScreen(repo: Repository, data: AppData, onStart: (String) -> Unit
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 96.dp)) {
             item { LargeTitle(t.listTitle, t.listSubtitle) }
             if (data.workouts.isEmpty()) {
-                item {
-                    Column(Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(t.emptyWorkoutsTitle, color = p.fg, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-                        Text(t.emptyWorkoutsBody, color = p.fg2, fontSize = 15.sp)
-                    }
-                }
+                item { EmptyState(t.emptyWorkoutsTitle, t.emptyWorkoutsBody) }
             }
             items(data.workouts, key = { it.id }) { w ->
                 WorkoutCard(
