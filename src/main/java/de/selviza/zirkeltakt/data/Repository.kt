@@ -53,14 +53,15 @@ class Repository private constructor(context: Context) {
         seed()
     }
 
-    private fun persist(d: AppData) {
+    private fun persist() {
         scope.launch {
             // The lock keeps two pending writes from using the same temp file at once.
             writeLock.withLock {
                 // Writing to a temp file and renaming it means a failed write leaves the previous
-                // takt.json intact.
+                // takt.json intact. The state is read here, under the lock, so whichever write runs
+                // last leaves the newest state in the file.
                 val tmp = File(file.parentFile, "takt.json.tmp")
-                tmp.writeText(json.encodeToString(d))
+                tmp.writeText(json.encodeToString(_data.value))
                 tmp.renameTo(file)
             }
         }
@@ -68,8 +69,8 @@ class Repository private constructor(context: Context) {
 
     private fun change(f: (AppData) -> AppData) {
         _data.update(f)
-        // Each change writes the whole current state, never a diff.
-        persist(_data.value)
+        // Each change starts a write of the whole state as it is when the write runs, never a diff.
+        persist()
     }
 
     fun workout(id: String): Workout? = _data.value.workouts.find { it.id == id }

@@ -20,11 +20,16 @@ class RepositoryTest {
 
     @Test
     fun whatOneRepositoryWritesTheNextReadsBackAfterARestart() {
-        app.repo.upsert(Workout(id = "mine", name = "Mine"))
+        // Bursts of changes, as typing a name makes: after each, the file must come to hold the last
+        // one (a write of an older state ran last in about a third of bursts before the mend).
+        repeat(10) { burst ->
+            repeat(40) { app.repo.upsert(Workout(id = "mine", name = "Mine $burst.$it")) }
+            app.awaitSaved("\"Mine $burst.39\"")
+        }
         app.repo.addHistory(HistoryEntry("Mine", 1L, 60, true))
         app.awaitSaved("\"startedAt\"")
         app.restart()
-        assertEquals("Mine", app.repo.workout("mine")?.name)
+        assertEquals("Mine 9.39", app.repo.workout("mine")?.name)
         assertEquals(listOf(HistoryEntry("Mine", 1L, 60, true)), app.repo.data.value.history)
     }
 
