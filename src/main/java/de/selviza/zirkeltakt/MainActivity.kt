@@ -181,6 +181,7 @@ private fun App(repo: Repository) {
                     data = data,
                     onStart = { start(it) },
                     onEdit = { id -> screen = Screen.Edit(id, fresh = false) },
+                    onCreated = { id -> screen = Screen.Edit(id, fresh = true) },
                 )
                 is Screen.History -> HistoryScreen(
                     repo = repo,

@@ -63,20 +63,21 @@ import de.selviza.zirkeltakt.model.formatTime
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun WorkoutListScreen(repo: Repository, data: AppData, onStart: (String) -> Unit, onEdit: (String) -> Unit) {
+fun WorkoutListScreen(repo: Repository, data: AppData, onStart: (String) -> Unit, onEdit: (String) -> Unit,
+                      onCreated: (String) -> Unit) {
     val p = LocalPalette.current
     val t = LocalTxt.current
     var sheet by remember { mutableStateOf(false) }
     var deleting by remember { mutableStateOf<Workout?>(null) }
     val lookup = { x: String -> data.workouts.find { it.id == x } }
 
-    // Creates the new workout or routine, saves it and opens it in the editor.
+    // Creates the new workout or routine, saves it and opens it in the editor as new.
     fun create(kind: Kind) {
         sheet = false
         val w = if (kind == Kind.COMBO) Workout(id = Repository.newId(), kind = Kind.COMBO, name = t.newComboName)
                 else Workout(id = Repository.newId(), name = t.newWorkoutName, prepare = 5)
         repo.upsert(w)
-        onEdit(w.id)
+        onCreated(w.id)
     }
 
     Box(Modifier.fillMaxSize()) {

@@ -2,10 +2,15 @@ package de.selviza.zirkeltakt.ui
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextRange
 import de.selviza.zirkeltakt.AppTest
 import de.selviza.zirkeltakt.model.Intervals
 import de.selviza.zirkeltakt.model.Kind
@@ -70,5 +75,8 @@ class WorkoutListTest : AppTest(grant = false) {
         val w = app.repo.data.value.workouts.last()
         assertEquals(Triple(Kind.SINGLE, t.newWorkoutName, 5), Triple(w.kind, w.name, w.prepare))
         compose.onNodeWithText(t.noExerciseYetCard).assertExists()
+        // Opened as new: the whole default name is selected and focused, so typing replaces it.
+        val name = compose.onNode(hasSetTextAction() and hasText(t.newWorkoutName)).assertIsFocused()
+        assertEquals(TextRange(0, t.newWorkoutName.length), name.fetchSemanticsNode().config[SemanticsProperties.TextSelectionRange])
     }
 }
