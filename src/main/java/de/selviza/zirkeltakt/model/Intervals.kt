@@ -10,9 +10,9 @@ object Intervals {
     fun build(w: Workout, lookup: (String) -> Workout?, leadIn: Int = 0): List<Interval> {
         val base = when (w.kind) {
             Kind.COMBO -> {
-                // Unresolved ids drop out via mapNotNull and nested combos via the filter, so
-                // partIndex and partCount count only the parts that are kept.
-                val subs = w.parts.mapNotNull(lookup).filter { it.kind == Kind.SINGLE }
+                // Unresolved ids drop out via mapNotNull, nested combos and parts that play nothing
+                // via the filter, so partIndex and partCount count only the parts that are kept.
+                val subs = w.parts.mapNotNull(lookup).filter { it.kind == Kind.SINGLE && single(it).isNotEmpty() }
                 subs.flatMapIndexed { i, sub ->
                     single(sub).map { it.copy(partName = sub.name, partIndex = i + 1, partCount = subs.size) }
                 }
