@@ -12,9 +12,10 @@ object Intervals {
             Kind.COMBO -> {
                 // Unresolved ids drop out via mapNotNull, nested combos and parts that play nothing
                 // via the filter, so partIndex and partCount count only the parts that are kept.
-                val subs = w.parts.mapNotNull(lookup).filter { it.kind == Kind.SINGLE && single(it).isNotEmpty() }
-                subs.flatMapIndexed { i, sub ->
-                    single(sub).map { it.copy(partName = sub.name, partIndex = i + 1, partCount = subs.size) }
+                val subs = w.parts.mapNotNull(lookup).filter { it.kind == Kind.SINGLE }
+                    .map { it to single(it) }.filter { it.second.isNotEmpty() }
+                subs.flatMapIndexed { i, (sub, plan) ->
+                    plan.map { it.copy(partName = sub.name, partIndex = i + 1, partCount = subs.size) }
                 }
             }
             Kind.SINGLE -> single(w)
