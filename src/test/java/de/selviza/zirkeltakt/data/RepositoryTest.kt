@@ -21,7 +21,7 @@ class RepositoryTest {
     @Test
     fun whatOneRepositoryWritesTheNextReadsBackAfterARestart() {
         // Bursts of changes, as typing a name makes: after each, the file must come to hold the last
-        // one (a write of an older state ran last in about a third of bursts before the mend).
+        // one (before the mend, a write of an older state could run last and stay in the file).
         repeat(10) { burst ->
             repeat(40) { app.repo.upsert(Workout(id = "mine", name = "Mine $burst.$it")) }
             app.awaitSaved("\"Mine $burst.39\"")
