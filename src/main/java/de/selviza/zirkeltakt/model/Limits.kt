@@ -1,7 +1,5 @@
 package de.selviza.zirkeltakt.model
 
-import kotlin.ranges.IntRange
-
 /** Allowed ranges for timer values. */
 object Limits {
     val PREPARE: IntRange = 0..600
