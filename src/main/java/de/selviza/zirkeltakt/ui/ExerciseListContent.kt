@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import de.selviza.zirkeltakt.i18n.Txt
 import de.selviza.zirkeltakt.model.Exercise
+import de.selviza.zirkeltakt.model.Limits
 import de.selviza.zirkeltakt.model.Workout
 
 // Exercise list card content of `singleFields`.
@@ -52,10 +53,10 @@ internal class ExerciseListContent(
                 val prevWork = workout.exercises.lastOrNull()?.work ?: 30
                 set { c -> c.copy(exercises = c.exercises + Exercise(name = "", work = prevWork)) }
             } }
-            // Adding is disabled once the list holds 40 exercises.
+            // Adding is disabled once the list holds Limits.MAX_EXERCISES exercises.
             androidx.compose.material3.FilledTonalButton(
                 onClick = addExercise,
-                enabled = workout.exercises.size < 40,
+                enabled = workout.exercises.size < Limits.MAX_EXERCISES,
             ) { ExerciseButtonLabel(txt) }
         }
     }
