@@ -63,6 +63,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Collections
 
 import de.selviza.zirkeltakt.data.Repository
 import de.selviza.zirkeltakt.i18n.LocalTxt
@@ -432,10 +433,10 @@ private fun LazyListScope.comboFields(w: Workout, data: AppData, set: ((Workout)
                     Text(lookup(subId)?.name ?: subId, modifier = Modifier.weight(1f), fontWeight = FontWeight.Medium)
                     // These lambdas swap without their own bounds check and rely on the enabled
                     // flags computed from w.parts at composition.
-                    IconButton(enabled = i > 0, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { java.util.Collections.swap(it, i, i - 1) }) } }) {
+                    IconButton(enabled = i > 0, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { Collections.swap(it, i, i - 1) }) } }) {
                         Icon(Icons.Rounded.KeyboardArrowUp, null)
                     }
-                    IconButton(enabled = i < w.parts.size - 1, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { java.util.Collections.swap(it, i, i + 1) }) } }) {
+                    IconButton(enabled = i < w.parts.size - 1, onClick = { set { cur -> cur.copy(parts = cur.parts.toMutableList().also { Collections.swap(it, i, i + 1) }) } }) {
                         Icon(Icons.Rounded.KeyboardArrowDown, null)
                     }
                     // Unlike exercises, the sequence has no minimum length and can be emptied.

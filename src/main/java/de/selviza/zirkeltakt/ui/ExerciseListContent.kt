@@ -3,6 +3,7 @@ package de.selviza.zirkeltakt.ui
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -54,7 +55,7 @@ internal class ExerciseListContent(
                 set { c -> c.copy(exercises = c.exercises + Exercise(name = "", work = prevWork)) }
             } }
             // Adding is disabled once the list holds Limits.MAX_EXERCISES exercises.
-            androidx.compose.material3.FilledTonalButton(
+            FilledTonalButton(
                 onClick = addExercise,
                 enabled = workout.exercises.size < Limits.MAX_EXERCISES,
             ) { ExerciseButtonLabel(txt) }
