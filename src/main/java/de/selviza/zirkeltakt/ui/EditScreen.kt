@@ -168,7 +168,7 @@ fun EditScreen(
             item { NameField(w.name, isNew) { v -> set { it.copy(name = v) } } }
 
             // Interval preview.
-            item { editScreenIntervals(ivs, p, t) }
+            item { IntervalPreview(ivs, p, t) }
 
             // The kind decides which field groups follow: exercises and rounds for SINGLE, the
             // sub-workout sequence otherwise.
@@ -278,7 +278,7 @@ internal fun RestField(workout: Workout, txt: Txt, update: ((Workout) -> Workout
 
 /** Interval preview: the plan's timeline with its total time. */
 @Composable
-private fun editScreenIntervals(ivs: List<Interval>, p: Palette, t: Txt) {
+private fun IntervalPreview(ivs: List<Interval>, p: Palette, t: Txt) {
     val work = ivs.count { it.phase == Phase.WORK }
     SurfaceCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
