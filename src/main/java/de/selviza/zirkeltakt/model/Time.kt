@@ -1,5 +1,3 @@
-@file:JvmName("IntervalsKt")
-
 package de.selviza.zirkeltakt.model
 
 /** Formats seconds as H:MM:SS / M:SS for display. */
