@@ -82,8 +82,8 @@ class Txt(
     val infoHelp: String,
     val infoWhatsNew: String,
     val infoPrivacy: String,
-    /** Version line under the info sections. */
-    val versionFooter: String,
+    /** Note under the info sections, above the version line. */
+    val infoFooter: String,
     // About sheet
     val aboutTagline: String,
     val aboutDeveloperLabel: String,

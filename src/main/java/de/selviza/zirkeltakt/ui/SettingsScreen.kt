@@ -101,7 +101,7 @@ fun SettingsScreen(repo: Repository, data: AppData, onInfo: (InfoKind) -> Unit) 
         }
         item {
             Column(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Text(t.versionFooter, color = p.fg3, fontSize = 13.sp)
+                Text(t.infoFooter, color = p.fg3, fontSize = 13.sp)
                 Text("Zirkeltakt ${BuildConfig.VERSION_NAME}", color = p.fg3, fontSize = 13.sp, fontFamily = NumFont)
             }
         }
