@@ -2,7 +2,7 @@ package de.selviza.zirkeltakt.model
 
 import kotlinx.serialization.Serializable
 
-/** Whether an exercise entry is one movement or a combo. */
+/** Whether a workout is its own list of exercises or a combo that plays other workouts in turn. */
 @Serializable
 enum class Kind {
     /**
