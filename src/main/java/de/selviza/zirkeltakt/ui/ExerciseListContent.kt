@@ -20,7 +20,7 @@ import de.selviza.zirkeltakt.model.Workout
 internal class ExerciseListContent(
     val workout: Workout,
     val txt: Txt,
-    val set: (((Workout) -> Workout) -> Unit)
+    val set: ((Workout) -> Workout) -> Unit,
 ) {
     @Composable
     fun ColumnScope.invoke() {

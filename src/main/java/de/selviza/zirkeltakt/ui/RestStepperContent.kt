@@ -11,7 +11,7 @@ import de.selviza.zirkeltakt.model.Workout
 internal class RestStepperContent(
     val workout: Workout,
     val txt: Txt,
-    val set: (((Workout) -> Workout) -> Unit)
+    val set: ((Workout) -> Workout) -> Unit,
 ) {
     @Composable
     operator fun invoke() {
